@@ -1,6 +1,6 @@
 package sk.quavebex.valatvmb;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -64,13 +64,16 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Lets the main thread run, its clock going on, until done holds (the network answers on it). */
+    /** Lets the main thread run at least once, its clock going on, until done holds (the network answers on it). */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
         }
-        assertTrue(done.getAsBoolean());
+        fail();
     }
 
     /** Registers the phone number on the stand-in as a person would and saves it as signed in. */
