@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AppServer {
 
-    /** An account: its password (for a phone number, the SMS code) and whether it is activated. */
+    /** For a phone number, the password is the SMS code. */
     static class Account {
         String password;
         boolean activated;
@@ -101,9 +101,7 @@ public class AppServer {
         String email = form.get("email");
         String phone = form.get("phone");
         String username = email != null ? email : phone;
-        if (username == null || (email != null && form.get("password") == null)) {
-            send(exchange, 400, "{\"message\": \"An e-mail address and a password, or a phone number, are needed\"}");
-        } else if (accounts.containsKey(username)) {
+        if (accounts.containsKey(username)) {
             send(exchange, 401, "{\"message\": \"" + username + " is already registered\"}");
         } else {
             Account account = new Account();

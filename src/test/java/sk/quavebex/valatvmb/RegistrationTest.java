@@ -1,7 +1,7 @@
 package sk.quavebex.valatvmb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -64,20 +64,34 @@ public class RegistrationTest extends AppHarness {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawer.getDrawerLockMode(Gravity.START));
     }
 
+    /** Starts the intro and signs up with the username. */
+    private void signUpAs(String username) throws Exception {
+        startIntro();
+        type(R.id.username_editText, username);
+        signUp();
+    }
+
+    /** Signs up with an e-mail address and the password typed twice. */
+    private void signUpByMail(String password) throws Exception {
+        signUpAs("ann@example.com");
+        waitForStep(R.id.mail_include);
+        type(R.id.password_editText, password);
+        type(R.id.repeat_password_editText, password);
+        signUp();
+    }
+
+    private void waitForDialog(String message) throws Exception {
+        waitFor(() -> message.equals(dialogMessage()));
+    }
+
     @Test
     public void emailRegistrationThenActivationAndSignIn() throws Exception {
-        startIntro();
-        type(R.id.username_editText, "ann@example.com");
-        signUp();
-        waitForStep(R.id.mail_include);
-        type(R.id.password_editText, "secret");
-        type(R.id.repeat_password_editText, "secret");
-        signUp();
+        signUpByMail("secret");
         waitForStep(R.id.mail_success_include);
         assertEquals("ann@example.com", ((TextView) activity.findViewById(R.id.email_textView)).getText().toString());
 
         signInAs("secret");
-        waitFor(() -> activity.getString(R.string.text_activate_email).equals(dialogMessage()));
+        waitForDialog(activity.getString(R.string.text_activate_email));
         new URL(lastPrinted("(http://\\S+)")).openStream().close();
         signInAs("secret");
         assertSignedIn("ann@example.com", "secret");
@@ -94,82 +108,59 @@ public class RegistrationTest extends AppHarness {
 
     @Test
     public void phoneRegistrationThroughSmsCodeAndPing() throws Exception {
-        startIntro();
-        type(R.id.username_editText, "+421900000003");
-        signUp();
+        signUpAs("+421900000003");
         waitForStep(R.id.number_include);
         String code = lastPrinted("code is (\\d+)");
         type(R.id.sms_password_editText, code);
         signUp();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertSignedIn("+421900000003", code);
-        assertTrue(!progress.isShowing());
+        assertFalse(progress.isShowing());
         assertToast(R.string.login_success);
     }
 
     @Test
     public void inputMistakesShowTheirMessages() throws Exception {
-        startIntro();
-        signUp();
+        signUpAs("");
         assertToast(R.string.type_username);
         type(R.id.username_editText, "not a name");
         signUp();
         assertToast(R.string.wrong_username);
-        type(R.id.username_editText, "bob@example.com");
-        signUp();
-        signUp();
+        signUpByMail("");
         assertToast(R.string.type_password);
         type(R.id.password_editText, "one");
         type(R.id.repeat_password_editText, "two");
         signUp();
         assertToast(R.string.wrong_password_entered);
 
-        startIntro();
-        type(R.id.username_editText, "+421900000004");
-        signUp();
+        signUpAs("+421900000004");
         waitForStep(R.id.number_include);
         signUp();
         assertToast(R.string.type_password);
 
         server.stop();
-        startIntro();
-        type(R.id.username_editText, "+421900000005");
-        signUp();
+        signUpAs("+421900000005");
         waitFor(() -> activity.getString(R.string.message_fail_connect).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void serverErrorAnswersShowTheirMessages() throws Exception {
-        startIntro();
-        type(R.id.username_editText, "+421900000006");
-        signUp();
+        signUpAs("+421900000006");
         waitForStep(R.id.number_include);
         type(R.id.sms_password_editText, "wrong");
         signUp();
-        waitFor(() -> activity.getString(R.string.registration_wrong_sms).equals(dialogMessage()));
+        waitForDialog(activity.getString(R.string.registration_wrong_sms));
 
-        startIntro();
-        type(R.id.username_editText, "+421900000006");
-        signUp();
-        waitFor(() -> activity.getString(R.string.registration_number_exist).equals(dialogMessage()));
+        signUpAs("+421900000006");
+        waitForDialog(activity.getString(R.string.registration_number_exist));
 
-        startIntro();
-        type(R.id.username_editText, "ann@example.com");
-        signUp();
-        type(R.id.password_editText, "secret");
-        type(R.id.repeat_password_editText, "secret");
-        signUp();
+        signUpByMail("secret");
         waitForStep(R.id.mail_success_include);
         signInAs("wrong");
-        waitFor(() -> activity.getString(R.string.wrong_password).equals(dialogMessage()));
+        waitForDialog(activity.getString(R.string.wrong_password));
 
-        startIntro();
-        type(R.id.username_editText, "ann@example.com");
-        signUp();
-        type(R.id.password_editText, "other");
-        type(R.id.repeat_password_editText, "other");
-        signUp();
-        waitFor(() -> "ann@example.com is already registered".equals(dialogMessage()));
+        signUpByMail("other");
+        waitForDialog("ann@example.com is already registered");
         waitForStep(R.id.username_include);
         assertEquals(View.GONE, activity.findViewById(R.id.mail_include).getVisibility());
     }

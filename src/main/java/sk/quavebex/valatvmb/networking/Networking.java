@@ -66,8 +66,6 @@ public class Networking {
                     }
                 }
                 HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(form.toString().getBytes("UTF-8"));
