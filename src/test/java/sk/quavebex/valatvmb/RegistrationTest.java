@@ -80,6 +80,12 @@ public class RegistrationTest extends AppHarness {
         signUp();
     }
 
+    /** Signs up with a phone number, on to the SMS code step. */
+    private void signUpByPhone(String phone) throws Exception {
+        signUpAs(phone);
+        waitForStep(R.id.number_include);
+    }
+
     private void waitForDialog(String message) throws Exception {
         waitFor(() -> message.equals(dialogMessage()));
     }
@@ -108,8 +114,7 @@ public class RegistrationTest extends AppHarness {
 
     @Test
     public void phoneRegistrationThroughSmsCodeAndPing() throws Exception {
-        signUpAs("+421900000003");
-        waitForStep(R.id.number_include);
+        signUpByPhone("+421900000003");
         String code = lastPrinted("code is (\\d+)");
         type(R.id.sms_password_editText, code);
         signUp();
@@ -133,8 +138,7 @@ public class RegistrationTest extends AppHarness {
         signUp();
         assertToast(R.string.wrong_password_entered);
 
-        signUpAs("+421900000004");
-        waitForStep(R.id.number_include);
+        signUpByPhone("+421900000004");
         signUp();
         assertToast(R.string.type_password);
 
@@ -145,8 +149,7 @@ public class RegistrationTest extends AppHarness {
 
     @Test
     public void serverErrorAnswersShowTheirMessages() throws Exception {
-        signUpAs("+421900000006");
-        waitForStep(R.id.number_include);
+        signUpByPhone("+421900000006");
         type(R.id.sms_password_editText, "wrong");
         signUp();
         waitForDialog(activity.getString(R.string.registration_wrong_sms));
