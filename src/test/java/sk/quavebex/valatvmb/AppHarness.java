@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.quavebex.valatvmb.fragments.ChannelListFragment;
 import stubs.AppServer;
@@ -35,6 +36,8 @@ public abstract class AppHarness {
     protected SharedPreferences settings;
     protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final PrintStream console = System.out;
+    /** The last started activity's lifecycle. */
+    protected static ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -61,7 +64,8 @@ public abstract class AppHarness {
     }
 
     protected static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** Lets the main thread run at least once, its clock going on, until done holds (the network answers on it). */

@@ -64,6 +64,16 @@ public class ChannelTest extends AppHarness {
         GridLayoutManager grid = (GridLayoutManager) tvList(activity).getLayoutManager();
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(3));
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(0));
+        // The grid goes on refreshing when the user leaves the app and comes back.
+        controller.pause().resume();
+        boolean[] refreshed = {false};
+        MainActivity.tvGridAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
+        waitFor(() -> refreshed[0]);
 
         settings.edit().putBoolean("channelsDisplay", true).commit();
         MainActivity listActivity = start();

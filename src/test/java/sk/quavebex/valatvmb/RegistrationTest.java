@@ -3,9 +3,12 @@ package sk.quavebex.valatvmb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +129,17 @@ public class RegistrationTest extends AppHarness {
     }
 
     @Test
+    public void leavingWhileThePingWaitsStopsIt() throws Exception {
+        signUpByPhone("+421900000008");
+        type(R.id.sms_password_editText, lastPrinted("code is (\\d+)"));
+        signUp();
+        // The sign-in's answer schedules the ping 5 seconds ahead.
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 4000);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
     public void inputMistakesShowTheirMessages() throws Exception {
         signUpAs("");
         assertToast(R.string.type_username);
@@ -141,8 +156,11 @@ public class RegistrationTest extends AppHarness {
         signUpByPhone("+421900000004");
         signUp();
         assertToast(R.string.type_password);
-
+        type(R.id.sms_password_editText, "1");
         server.stop();
+        signUp();
+        waitForDialog(activity.getString(R.string.message_fail_connect));
+
         signUpAs("+421900000005");
         waitFor(() -> activity.getString(R.string.message_fail_connect).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -65,10 +65,13 @@ public class ReminderTest extends AppHarness {
     }
 
     @Test
-    public void savedMinutesMoveTheAlarmsAndTimesAndAnEmptyFieldChangesNothing() throws Exception {
+    public void savedMinutesMoveTheAlarmsAndTimesAndAnEmptyOrTooLongFieldChangesNothing() throws Exception {
         showReminders();
-        activity.findViewById(R.id.save_button).performClick();
-        assertFalse(settings.contains("remindBefore"));
+        for (String typed : new String[] {"", "99999999999"}) {
+            ((EditText) activity.findViewById(R.id.minute_editText)).setText(typed);
+            activity.findViewById(R.id.save_button).performClick();
+            assertFalse(settings.contains("remindBefore"));
+        }
         ((EditText) activity.findViewById(R.id.minute_editText)).setText("10");
         activity.findViewById(R.id.save_button).performClick();
         waitFor(() -> true);

@@ -138,8 +138,8 @@ public class ChannelListFragment extends Fragment implements SwipeRefreshLayout.
 	};
 
 	/**
-	 * Refreshes the TV grid every 2 seconds by reposting itself. It is only started in mode 0 and
-	 * is removed in onPause.
+	 * Refreshes the TV grid every 2 seconds by reposting itself. It is only started in mode 0, is
+	 * removed in onPause and started again in onResume.
 	 */
 	private Runnable updateGrid = new Runnable()
 	{
@@ -186,6 +186,10 @@ public class ChannelListFragment extends Fragment implements SwipeRefreshLayout.
 	public void onResume()
 	{
 		super.onResume();
+		// setListView has posted it already before the first resume.
+		handler.removeCallbacks(updateGrid);
+		if (mode == 0 && MainActivity.channelsTv.size() > 0)
+			handler.postDelayed(updateGrid, 2000);
 	}
 
 	@Override

@@ -132,6 +132,12 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(pingRegistration);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.password_visibility_imageButton:
@@ -140,7 +146,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 if (passwordVisible) {
                     ivPasswordButton.setImageResource(R.drawable.ic_visibility_off);
                     passwordEditText.setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     );
                 } else {
                     ivPasswordButton.setImageResource(R.drawable.ic_visibility);
@@ -157,7 +164,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 if (repeatPasswordVisible) {
                     ivRepeatPasswordButton.setImageResource(R.drawable.ic_visibility_off);
                     repeatPasswordEditText.setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     );
                 } else {
                     ivRepeatPasswordButton.setImageResource(R.drawable.ic_visibility);
@@ -177,7 +185,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 if (smsPasswordVisible) {
                     ivSmsPasswordButton.setImageResource(R.drawable.ic_visibility_off);
                     smsPasswordEditText.setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     );
                 } else {
                     ivSmsPasswordButton.setImageResource(R.drawable.ic_visibility);
@@ -365,6 +374,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                     signInDialog.registrationError(getString(R.string.message_fail_registration));
                     break;
             }
+        } else {
+            signInDialog.registrationError(getString(R.string.message_fail_connect));
         }
     }
 

@@ -61,14 +61,20 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
 
                 if (!"".equals(typedMinutes)) {
                     if (getActivity() != null && getContext() != null) {
+                        int minutes;
+                        try {
+                            minutes = Integer.valueOf(typedMinutes);
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         getContext().getSharedPreferences("sk.quavebex.antikgo.preferences", Context.MODE_PRIVATE).edit()
-                                .putInt("remindBefore", Integer.valueOf(typedMinutes))
+                                .putInt("remindBefore", minutes)
                                 .apply();
 
                         minuteEditText.setText("");
                         minuteEditText.setHint(typedMinutes);
 
-                        ((MainActivity) getActivity()).reminderList.setMinutesBefore(Integer.valueOf(typedMinutes));
+                        ((MainActivity) getActivity()).reminderList.setMinutesBefore(minutes);
                         ((MainActivity) getActivity()).reminderList.reloadReminders();
                     }
                 }
