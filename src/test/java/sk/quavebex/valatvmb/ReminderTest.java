@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import sk.quavebex.valatvmb.fragments.ReminderFragment;
 
@@ -88,8 +89,9 @@ public class ReminderTest extends AppHarness {
         Intent intent = shadowOf(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(1).operation).getSavedIntent();
         activity.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
         ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance()).onReceive(activity, intent);
-        waitFor(() -> shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
-        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
+        Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("Match", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sport", notification.extras.getString(Notification.EXTRA_TEXT));
     }
