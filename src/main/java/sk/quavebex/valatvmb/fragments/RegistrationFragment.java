@@ -70,12 +70,12 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
         handler = new Handler();
 
-        subTitleTextView = (TextView) rootView.findViewById(R.id.sub_title_textView);
-        signUpButton = (Button) rootView.findViewById(R.id.sign_up_button);
-        usernameEditText = (EditText) rootView.findViewById(R.id.username_editText);
-        passwordEditText = (EditText) rootView.findViewById(R.id.password_editText);
-        repeatPasswordEditText = (EditText) rootView.findViewById(R.id.repeat_password_editText);
-        smsPasswordEditText = (EditText) rootView.findViewById(R.id.sms_password_editText);
+        subTitleTextView = rootView.findViewById(R.id.sub_title_textView);
+        signUpButton = rootView.findViewById(R.id.sign_up_button);
+        usernameEditText = rootView.findViewById(R.id.username_editText);
+        passwordEditText = rootView.findViewById(R.id.password_editText);
+        repeatPasswordEditText = rootView.findViewById(R.id.repeat_password_editText);
+        smsPasswordEditText = rootView.findViewById(R.id.sms_password_editText);
 
         passwordEditText.addTextChangedListener(passwordTextWatcher);
         repeatPasswordEditText.addTextChangedListener(repeatPasswordTextWatcher);
@@ -88,9 +88,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
         signUpButton.setOnClickListener(this);
 
-        ImageButton passwordVisibilityButton = (ImageButton) rootView.findViewById(R.id.password_visibility_imageButton);
-        ImageButton repeatPasswordVisibilityButton = (ImageButton) rootView.findViewById(R.id.repeat_password_visibility_imageButton);
-        ImageButton smsPasswordVisibilityButton = (ImageButton) rootView.findViewById(R.id.sms_password_visibility_imageButton);
+        ImageButton passwordVisibilityButton = rootView.findViewById(R.id.password_visibility_imageButton);
+        ImageButton repeatPasswordVisibilityButton = rootView.findViewById(R.id.repeat_password_visibility_imageButton);
+        ImageButton smsPasswordVisibilityButton = rootView.findViewById(R.id.sms_password_visibility_imageButton);
 
         passwordVisibilityButton.setOnClickListener(this);
         repeatPasswordVisibilityButton.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 if ("".equals(smsPasswordEditText.getText().toString())) {
                     Toast.makeText(getContext(), R.string.type_password, Toast.LENGTH_LONG).show();
                 } else {
-                    signInDialog = new SignInDialog(((MainActivity) getActivity()), getString(R.string.title_sign_in), null);
+                    signInDialog = new SignInDialog((MainActivity) getActivity(), getString(R.string.title_sign_in), null);
                     signInDialog.show();
 
                     Networking.login(this, usernameEditText.getText().toString(), smsPasswordEditText.getText().toString());
@@ -303,7 +303,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 registrationSuccess();
             } else if (response.code == 401) {
                 if (state == STATE_INPUT_PASSWORD) {
-                    new SignInDialog(((MainActivity) getActivity()),
+                    new SignInDialog((MainActivity) getActivity(),
                             getString(R.string.dialog_registration_title),
                             response.message).show();
 
@@ -331,11 +331,11 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
                     subTitleTextView.setText(R.string.registration_sub_title);
                 } else if (response.zoneCode == 2000 || response.zoneCode == 2001) {
-                    new SignInDialog(((MainActivity) getActivity()),
+                    new SignInDialog((MainActivity) getActivity(),
                             getString(R.string.dialog_registration_title),
                             getString(R.string.registration_device_used)).show();
                 } else {
-                    new SignInDialog(((MainActivity) getActivity()),
+                    new SignInDialog((MainActivity) getActivity(),
                             getString(R.string.dialog_registration_title),
                             getString(R.string.registration_number_exist)).show();
                 }
@@ -363,7 +363,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                     break;
                 case 401:
                     signInDialog.dismiss();
-                    new SignInDialog(((MainActivity) getActivity()),
+                    new SignInDialog((MainActivity) getActivity(),
                             getString(R.string.dialog_registration_title),
                             getString(R.string.registration_wrong_sms)).show();
                     break;

@@ -29,19 +29,19 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         if (getContext() != null) {
             int remindBefore = getContext().getSharedPreferences("sk.quavebex.antikgo.preferences", Context.MODE_PRIVATE).getInt("remindBefore", 5);
 
-            Button saveButton = (Button) rootView.findViewById(R.id.save_button);
+            Button saveButton = rootView.findViewById(R.id.save_button);
             saveButton.setOnClickListener(this);
 
-            minuteEditText = (EditText) rootView.findViewById(R.id.minute_editText);
+            minuteEditText = rootView.findViewById(R.id.minute_editText);
             minuteEditText.setHint(String.valueOf(remindBefore));
         }
 
 
-        RecyclerView reminderRecyclerView = (RecyclerView) rootView.findViewById(R.id.reminder_recyclerView);
+        RecyclerView reminderRecyclerView = rootView.findViewById(R.id.reminder_recyclerView);
 
         reminderRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (getActivity() != null) {
-            reminderAdapter = new ReminderAdapter(((MainActivity) getActivity()));
+            reminderAdapter = new ReminderAdapter((MainActivity) getActivity());
             reminderRecyclerView.setAdapter(reminderAdapter);
 
             if (((MainActivity) getActivity()).reminderList.size() == 0) {
