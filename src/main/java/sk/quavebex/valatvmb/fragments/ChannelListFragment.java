@@ -490,12 +490,11 @@ public class ChannelListFragment extends Fragment implements SwipeRefreshLayout.
 			SharedPreferences pref = getContext().getSharedPreferences("sk.quavebex.antikgo.preferences", Context.MODE_PRIVATE);
 			// True selects the single-column list; the default false selects a grid with 3 columns
 			// on tablets and 2 otherwise.
-			boolean show = pref.getBoolean("channelsDisplay", false);
+			boolean showList = pref.getBoolean("channelsDisplay", false);
 			boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-			if (show)
+			if (showList)
 			{
-				LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-				dragListView.setLayoutManager(layoutManager);
+				dragListView.setLayoutManager(new LinearLayoutManager(getContext()));
 			}
 			else
 			{
@@ -560,29 +559,29 @@ public class ChannelListFragment extends Fragment implements SwipeRefreshLayout.
 	 */
 	public int findPromoStart()
 	{
-		ArrayList<Channel> cl = null;
+		ArrayList<Channel> channels = null;
 		switch (mode)
 		{
 			case 0:
-				cl = new ArrayList<>(MainActivity.channelsTv);
+				channels = new ArrayList<>(MainActivity.channelsTv);
 				break;
 			case 1:
-				cl = new ArrayList<>(MainActivity.channelsRadio);
+				channels = new ArrayList<>(MainActivity.channelsRadio);
 				break;
 			case 2:
-				cl = new ArrayList<>(MainActivity.channelsCam);
+				channels = new ArrayList<>(MainActivity.channelsCam);
 				break;
 			case 3:
-				cl = new ArrayList<>(MainActivity.channelsOwn);
+				channels = new ArrayList<>(MainActivity.channelsOwn);
 				break;
 			default:
 				break;
 		}
-		if (cl != null)
+		if (channels != null)
 		{
-			for (int i = 0; i < cl.size(); i++)
+			for (int i = 0; i < channels.size(); i++)
 			{
-				if ("".equals(cl.get(i).id))
+				if ("".equals(channels.get(i).id))
 					return i;
 			}
 		}
